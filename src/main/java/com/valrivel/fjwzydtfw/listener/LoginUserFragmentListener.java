@@ -32,7 +32,7 @@ public class LoginUserFragmentListener implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login_user:
-                String isCodeType = VerficationCodeTypeEnum.LoginUser.code;
+                int isCodeType = VerficationCodeTypeEnum.LoginUser.code;
 
                 String phone = context.edAccount.getText().toString().trim();
                 String pwd = context.edPwd.getText().toString().trim();

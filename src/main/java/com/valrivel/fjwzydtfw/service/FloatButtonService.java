@@ -121,7 +121,7 @@ public class FloatButtonService extends Service {
             public void run() {
                 windowManager.addView(floatButton, params);
             }
-        };
+        }.run();
     }
 
     @Override
