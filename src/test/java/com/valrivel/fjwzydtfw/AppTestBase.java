@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.valrivel.fjwzydtfw.act.LoginAct;
-import com.valrivel.fjwzydtfw.act.LoginUserFragment;
 import com.valrivel.fjwzydtfw.act.WebsiteLoadActivity;
 import com.valrivel.fjwzydtfw.application.MyApplication;
 import com.valrivel.fjwzydtfw.business.AnalysisManager;
@@ -67,10 +67,11 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits for the next activity the app starts and returns its intent. */
+    /** Waits for the next screen the app starts (the system's permission prompts aside) and returns its intent. */
     protected static Intent nextStarted() throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
         return next[0];
     }
 
