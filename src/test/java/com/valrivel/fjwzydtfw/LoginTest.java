@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -101,7 +103,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void eyeIconShowsAndHidesThePassword() {
+    public void eyeIconShowsAndHidesThePasswordAndTheClearIconEmptiesIt() {
         LoginAct login = launch(LoginAct.class, null);
         View page = page(login, 0).getView();
         EditText pwd = page.findViewById(R.id.ed_login_user_pwd);
@@ -109,6 +111,14 @@ public class LoginTest extends AppTestBase {
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         page.findViewById(R.id.iv_login_user_pwd).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
+
+        assertNull(pwd.getCompoundDrawables()[2]);
+        pwd.setText("secret");
+        assertTrue(pwd.getCompoundDrawables()[2] != null);
+        long t = SystemClock.uptimeMillis();
+        pwd.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, pwd.getWidth() - 2, 5, 0));
+        assertEquals("", pwd.getText().toString());
+        assertNull(pwd.getCompoundDrawables()[2]);
     }
 
     @Test
@@ -124,6 +134,11 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> server.sms("13800000003") != null);
         waitFor(() -> !firstState.equals(AnalysisManager.getInstance().getCodeState(MSG)));
         assertEquals("", ((EditText) page.findViewById(R.id.ed_login_msg_code)).getText().toString());
+        page.findViewById(R.id.btn_login_msg).performClick();
+        assertEquals("请输入验证码", toast());
+        type(page, R.id.ed_login_msg_code, "1234");
+        page.findViewById(R.id.btn_login_msg).performClick();
+        assertEquals("请输入短信验证码", toast());
 
         type(page, R.id.ed_login_msg_msgcode, "000000".equals(server.sms("13800000003")) ? "111111" : "000000");
         type(page, R.id.ed_login_msg_code, captcha(MSG));

@@ -31,35 +31,16 @@ public class LoginMsgFragmentListener implements View.OnClickListener {
         String code = context.edCode.getText().toString().trim();
         switch (v.getId()) {
             case R.id.btn_login_msg_send_msgcode:
-                if (TextUtils.isEmpty(mobile)) {
-                    Toast.makeText(context.getActivity(), "请输入手机号", Toast.LENGTH_SHORT).show();
-                    return;
-                } else if (TextUtils.isEmpty(code)) {
-                    Toast.makeText(context.getActivity(), "请输入验证码", Toast.LENGTH_SHORT).show();
-                    return;
-                } else if (TextUtils.isEmpty(context.getCodeState())) {
-                    Toast.makeText(context.getActivity(), "请先获取验证码", Toast.LENGTH_SHORT).show();
-                    return;
+                if (checkInput(mobile, code, null)) {
+                    new AsyncTaskSendMsgCode(context.getActivity(), 1, mobile, code, context.getCodeState()).execute(1000);
+                    countDown(context.btnSendMsgCode, context.totalTimeInMillis, context.interval);
                 }
-                new AsyncTaskSendMsgCode(context.getActivity(), 1, mobile, code, context.getCodeState()).execute(1000);
-                countDown(context.btnSendMsgCode, context.totalTimeInMillis, context.interval);
                 break;
             case R.id.btn_login_msg:
                 String msgCode = context.edMsgCode.getText().toString().trim();
-                if (TextUtils.isEmpty(mobile)) {
-                    Toast.makeText(context.getActivity(), "请输入手机号", Toast.LENGTH_SHORT).show();
-                    return;
-                } else if (TextUtils.isEmpty(code)) {
-                    Toast.makeText(context.getActivity(), "请输入验证码", Toast.LENGTH_SHORT).show();
-                    return;
-                } else if (TextUtils.isEmpty(msgCode)) {
-                    Toast.makeText(context.getActivity(), "请输入短信验证码", Toast.LENGTH_SHORT).show();
-                    return;
-                } else if (TextUtils.isEmpty(context.getCodeState())) {
-                    Toast.makeText(context.getActivity(), "请先获取验证码", Toast.LENGTH_SHORT).show();
-                    return;
+                if (checkInput(mobile, code, msgCode)) {
+                    new AsyncTaskLoginMsg(context.getActivity(), 1, mobile, msgCode, code, context.getCodeState()).execute(1000);
                 }
-                new AsyncTaskLoginMsg(context.getActivity(), 1, mobile, msgCode, code, context.getCodeState()).execute(1000);
                 break;
             case R.id.iv_login_msg_code:
                 new AsyncTaskGetVerificationCode(context.getActivity(), VerficationCodeTypeEnum.LoginMsg.code).execute(1000);
@@ -70,6 +51,26 @@ public class LoginMsgFragmentListener implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    /**
+     * 依次检查手机号、验证码、短信验证码（为 null 时不检查）和验证码的 state，首个缺失项给出提示
+     */
+    private boolean checkInput(String mobile, String code, String msgCode) {
+        String tip = null;
+        if (TextUtils.isEmpty(mobile)) {
+            tip = "请输入手机号";
+        } else if (TextUtils.isEmpty(code)) {
+            tip = "请输入验证码";
+        } else if (msgCode != null && msgCode.isEmpty()) {
+            tip = "请输入短信验证码";
+        } else if (TextUtils.isEmpty(context.getCodeState())) {
+            tip = "请先获取验证码";
+        }
+        if (tip != null) {
+            Toast.makeText(context.getActivity(), tip, Toast.LENGTH_SHORT).show();
+        }
+        return tip == null;
     }
 
     /**
