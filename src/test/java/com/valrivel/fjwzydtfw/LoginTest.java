@@ -2,7 +2,6 @@ package com.valrivel.fjwzydtfw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +73,13 @@ public class LoginTest extends AppTestBase {
         assertEquals(LocalDate.now().toString(), MyApplication.getInstance().getLoginDate());
     }
 
+    /** Waits for the captcha that replaces the one with the given state. */
+    private static String newState(int type, String old) throws InterruptedException {
+        waitFor(() -> AnalysisManager.getInstance().getCodeState(type) != null
+                && !AnalysisManager.getInstance().getCodeState(type).equals(old));
+        return AnalysisManager.getInstance().getCodeState(type);
+    }
+
     @Test
     public void accountLoginChecksFieldsAndRefreshesCaptchaOnFailure() throws Exception {
         LoginAct login = launch(LoginAct.class, null);
@@ -91,12 +97,18 @@ public class LoginTest extends AppTestBase {
         assertEquals("请先获取验证码", toast());
 
         page.findViewById(R.id.iv_login_user_code).performClick();
-        type(page, R.id.ed_login_user_code, captcha(USER));
-        String refreshed = AnalysisManager.getInstance().getCodeState(USER);
-        assertNotEquals(firstState, refreshed);
+        String refreshed = newState(USER, firstState);
+        type(page, R.id.ed_login_user_pwd, "Abc12345");
+        type(page, R.id.ed_login_user_code, "abcd");
+        page.findViewById(R.id.btn_login_user).performClick();
+        waitFor(() -> "验证码错误".equals(toast()));
+
+        String third = newState(USER, refreshed);
+        type(page, R.id.ed_login_user_pwd, "wrong-password");
+        type(page, R.id.ed_login_user_code, server.captcha(third));
         page.findViewById(R.id.btn_login_user).performClick();
         waitFor(() -> "用户名或密码错误".equals(toast()));
-        waitFor(() -> !refreshed.equals(AnalysisManager.getInstance().getCodeState(USER)));
+        newState(USER, third);
         waitFor(() -> ((ImageView) page.findViewById(R.id.iv_login_user_code)).getDrawable() != null);
         assertEquals("", MyApplication.getInstance().getLoginInfo());
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -132,7 +144,7 @@ public class LoginTest extends AppTestBase {
         send.performClick();
         assertFalse(send.isEnabled());
         waitFor(() -> server.sms("13800000003") != null);
-        waitFor(() -> !firstState.equals(AnalysisManager.getInstance().getCodeState(MSG)));
+        newState(MSG, firstState);
         assertEquals("", ((EditText) page.findViewById(R.id.ed_login_msg_code)).getText().toString());
         page.findViewById(R.id.btn_login_msg).performClick();
         assertEquals("请输入验证码", toast());
@@ -145,7 +157,7 @@ public class LoginTest extends AppTestBase {
         String secondState = AnalysisManager.getInstance().getCodeState(MSG);
         page.findViewById(R.id.btn_login_msg).performClick();
         waitFor(() -> "短信验证码不正确".equals(toast()));
-        waitFor(() -> !secondState.equals(AnalysisManager.getInstance().getCodeState(MSG)));
+        newState(MSG, secondState);
 
         type(page, R.id.ed_login_msg_msgcode, server.sms("13800000003"));
         type(page, R.id.ed_login_msg_code, captcha(MSG));
