@@ -57,6 +57,7 @@ public class CampusServer {
     private final Map<String, String> loginSms = new ConcurrentHashMap<>();       // mobile -> code
     private final Map<String, String[]> forgotSms = new ConcurrentHashMap<>();    // state -> {username, code}
     private final Map<String, String> resetStates = new ConcurrentHashMap<>();    // state -> username
+    private final Map<String, String> lastSms = new ConcurrentHashMap<>();        // mobile -> last code sent
     private final Map<String, String> tokens = new ConcurrentHashMap<>();         // bearer token -> username
     private final Map<String, String> wechatBindings = new ConcurrentHashMap<>(); // open id -> username
     public final Map<String, String> devices = new ConcurrentHashMap<>();         // username|sbcs|sbid -> body
@@ -102,10 +103,7 @@ public class CampusServer {
 
     /** The last SMS code sent to a mobile, as its owner reads it. */
     public String sms(String mobile) {
-        for (String[] sent : forgotSms.values()) {
-            if (mobile.equals(accounts.get(sent[0]).mobile)) return sent[1];
-        }
-        return loginSms.get(mobile);
+        return lastSms.get(mobile);
     }
 
     public static void main(String[] args) throws Exception {
@@ -281,6 +279,7 @@ public class CampusServer {
     private String sendSms(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
         log("[SMS] to " + mobile + ": 您的验证码为 " + code);
+        lastSms.put(mobile, code);
         return code;
     }
 
