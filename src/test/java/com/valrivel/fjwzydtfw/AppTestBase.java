@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.valrivel.fjwzydtfw.business.enums.VerficationCodeTypeEnum;
 
 import campus.CampusServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +46,17 @@ public abstract class AppTestBase {
     public static void startBackEnd() throws Exception {
         server = CampusServer.start();
         System.setProperty("campus.gateway", server.url());
+    }
+
+    /** Lets the tasks the app started finish inside this test, not in the next one's environment. */
+    @After
+    public void finishAppTasks() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            FutureTask<Void> drained = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(drained);
+            drained.get(20, TimeUnit.SECONDS);
+            idle();
+        }
     }
 
     protected static Application app() {

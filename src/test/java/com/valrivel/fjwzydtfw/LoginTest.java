@@ -75,9 +75,9 @@ public class LoginTest extends AppTestBase {
 
     /** Waits for the captcha that replaces the one with the given state. */
     private static String newState(int type, String old) throws InterruptedException {
-        waitFor(() -> AnalysisManager.getInstance().getCodeState(type) != null
-                && !AnalysisManager.getInstance().getCodeState(type).equals(old));
-        return AnalysisManager.getInstance().getCodeState(type);
+        String[] state = new String[1];
+        waitFor(() -> (state[0] = AnalysisManager.getInstance().getCodeState(type)) != null && !state[0].equals(old));
+        return state[0];
     }
 
     @Test
