@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -28,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * Runs the app under Robolectric against the campus back end stand-in on 127.0.0.1.
@@ -88,6 +92,13 @@ public abstract class AppTestBase {
         waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
                 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
         return next[0];
+    }
+
+    /** True when receivers for the action are registered and none of them is exported to other apps. */
+    protected static boolean onlyAppReceives(String action) {
+        List<ShadowApplication.Wrapper> receivers = shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(action)).collect(Collectors.toList());
+        return !receivers.isEmpty() && receivers.stream().allMatch(w -> (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
     }
 
     protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {

@@ -28,6 +28,7 @@ import com.valrivel.fjwzydtfw.act.LoginAct;
 import com.valrivel.fjwzydtfw.application.MyApplication;
 import com.valrivel.fjwzydtfw.business.AnalysisManager;
 import com.valrivel.fjwzydtfw.business.enums.VerficationCodeTypeEnum;
+import com.valrivel.fjwzydtfw.ui.enums.EnumBroadcast;
 import com.valrivel.fjwzydtfw.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -86,6 +87,7 @@ public class LoginTest extends AppTestBase {
         View page = page(login, 0).getView();
         String answer = captcha(USER);
         String firstState = AnalysisManager.getInstance().getCodeState(USER);
+        assertTrue(onlyAppReceives(EnumBroadcast.ActionLoginUserSucceed.name));
         page.findViewById(R.id.btn_login_user).performClick();
         assertEquals("请输入账号", toast());
 
@@ -120,7 +122,7 @@ public class LoginTest extends AppTestBase {
         View page = page(login, 0).getView();
         EditText pwd = page.findViewById(R.id.ed_login_user_pwd);
         page.findViewById(R.id.iv_login_user_pwd).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         page.findViewById(R.id.iv_login_user_pwd).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
 
@@ -200,6 +202,11 @@ public class LoginTest extends AppTestBase {
         assertEquals("请输入账号", toast());
         type(bind.getWindow().getDecorView(), R.id.ed_dialog_account, "20230001");
         type(bind.getWindow().getDecorView(), R.id.ed_dialog_pwd, "Abc12345");
+        type(bind.getWindow().getDecorView(), R.id.ed_dialog_code, captcha(VerficationCodeTypeEnum.LoginWechatAndBind.code));
+        MyApplication.getInstance().setVerificationCodeBind("");
+        bind.findViewById(R.id.btn_dialog_positive).performClick();
+        assertEquals("请先获取验证码", toast());
+        bind.findViewById(R.id.iv_dialog_code).performClick();
         type(bind.getWindow().getDecorView(), R.id.ed_dialog_code, captcha(VerficationCodeTypeEnum.LoginWechatAndBind.code));
         bind.findViewById(R.id.btn_dialog_positive).performClick();
         assertEquals(".act.WebsiteLoadActivity", nextStarted().getComponent().getShortClassName());

@@ -21,6 +21,7 @@ import com.valrivel.fjwzydtfw.business.AnalysisManager;
 import com.valrivel.fjwzydtfw.business.enums.VerficationCodeTypeEnum;
 import com.valrivel.fjwzydtfw.business.task.AsyncTaskGetVerificationCode;
 import com.valrivel.fjwzydtfw.business.task.AsyncTaskLoginUser;
+import com.valrivel.fjwzydtfw.ui.enums.EnumBroadcast;
 import com.valrivel.fjwzydtfw.ui.enums.EnumIntentKey;
 
 import org.json.JSONObject;
@@ -56,10 +57,16 @@ public class PasswordTest extends AppTestBase {
         waitFor(() -> ((ImageView) root.findViewById(R.id.iv_dialog_code)).getDrawable() != null);
         click(root, R.id.btn_dialog_positive);
         assertEquals("请输入账号/手机号", toast());
-
-        String firstState = AnalysisManager.getInstance().getCodeState(VERIFY);
         type(root, R.id.ed_dialog_account, "nobody");
-        type(root, R.id.ed_dialog_code, captcha(VERIFY));
+        type(root, R.id.ed_dialog_code, "1234");
+        MyApplication.getInstance().setVerificationCodeVerifyAccount("");
+        click(root, R.id.btn_dialog_positive);
+        assertEquals("请先获取验证码", toast());
+
+        click(root, R.id.iv_dialog_code);
+        String answer = captcha(VERIFY);
+        String firstState = AnalysisManager.getInstance().getCodeState(VERIFY);
+        type(root, R.id.ed_dialog_code, answer);
         click(root, R.id.btn_dialog_positive);
         waitFor(() -> "账号不存在".equals(toast()));
         assertEquals("", ((EditText) root.findViewById(R.id.ed_dialog_code)).getText().toString());
@@ -129,6 +136,9 @@ public class PasswordTest extends AppTestBase {
         act.btnMobileNextStep.performClick();
         waitFor(() -> act.layChangePwd.getVisibility() == View.VISIBLE);
         assertTrue(act.stateMsgValid != null);
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream()
+                .filter(i -> EnumBroadcast.ActionValidMobileSucceed.name.equals(i.getAction()))
+                .allMatch(i -> app().getPackageName().equals(i.getPackage())));
     }
 
     @Test

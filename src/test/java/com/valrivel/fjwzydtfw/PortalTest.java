@@ -34,6 +34,7 @@ import com.valrivel.fjwzydtfw.application.Constant;
 import com.valrivel.fjwzydtfw.application.MyApplication;
 import com.valrivel.fjwzydtfw.push.MfrMzMessageReceiver;
 import com.valrivel.fjwzydtfw.push.PushHelper;
+import com.valrivel.fjwzydtfw.ui.enums.EnumBroadcast;
 import com.valrivel.fjwzydtfw.ui.enums.EnumIntentKey;
 
 import org.json.JSONObject;
@@ -103,6 +104,7 @@ public class PortalTest extends AppTestBase {
         assertTrue(sso.contains("/ssox/authz/oauth/authorize"));
         assertTrue(CookieManager.getInstance().getCookie(sso).contains("congress=" + loginToken()));
         assertTrue(CookieManager.getInstance().getCookie(sso).contains("online_ticket="));
+        assertTrue(onlyAppReceives(EnumBroadcast.ActionBindDeviceRemoveSucceed.name));
 
         ShadowPageWebView page = pageFinished(portal, HOME, "null", "\"" + loginToken() + "\"");
         assertEquals(View.VISIBLE, portal.findViewById(R.id.lay_webview_load_web).getVisibility());
@@ -144,22 +146,32 @@ public class PortalTest extends AppTestBase {
         assertEquals(width - home.getWidth(), home.getX(), 0.01);
     }
 
-    @Test
-    public void telLinksDialAndBackWalksTheHistory() throws Exception {
-        WebsiteLoadActivity portal = portalAs("20230001", "Abc12345");
-        WebView web = web(portal);
-        WebResourceRequest tel = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("tel:059112345678"); }
+    /** The page's link to the url, followed in the main frame. */
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
         };
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tel));
+    }
+
+    @Test
+    public void telLinksDialOtherSitesOpenOutsideAndBackWalksTheHistory() throws Exception {
+        WebsiteLoadActivity portal = portalAs("20230001", "Abc12345");
+        WebView web = web(portal);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("tel:059112345678")));
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:059112345678", dial.getDataString());
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("https://news.campus.example/2")));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("https://other.example/page")));
+        Intent detail = nextStarted();
+        assertEquals(WebDetailAct.class.getName(), detail.getComponent().getClassName());
+        assertEquals("https://other.example/page", detail.getStringExtra(EnumIntentKey.IntentKeyUrl.name));
 
         shadowOf(web).setCanGoBack(true);
         portal.onBackPressed();

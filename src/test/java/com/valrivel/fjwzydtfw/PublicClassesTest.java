@@ -20,6 +20,8 @@ import com.valrivel.fjwzydtfw.ui.enums.EnumBroadcast;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -70,6 +72,11 @@ public class PublicClassesTest extends AppTestBase {
         assertEquals(140, params.y);
 
         service.onDestroy();
+        assertTrue(windows.getViews().isEmpty());
+
+        ServiceController<FloatButtonService> started = Robolectric.buildService(FloatButtonService.class).create();
+        assertEquals(1, windows.getViews().size());
+        started.destroy();
         assertTrue(windows.getViews().isEmpty());
     }
 }

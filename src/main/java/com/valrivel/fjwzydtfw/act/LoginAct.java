@@ -86,6 +86,7 @@ public class LoginAct extends BaseAct {
 
 	// 广播接收者
 	private BroadcastReceiver broadcastReceiver;
+	private Dialog bindDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +120,11 @@ public class LoginAct extends BaseAct {
 
 	@Override
 	public void onDestroy() {
+		// Dismissing a bind dialog that is still showing runs its dismiss listener, which
+		// unregisters the dialog's captcha receiver.
+		if (bindDialog != null && bindDialog.isShowing()) {
+			bindDialog.dismiss();
+		}
 		// 解除广播
 		if (broadcastReceiver != null) {
 			// One call is enough: unregistering a receiver removes every filter it was registered
@@ -375,11 +381,12 @@ public class LoginAct extends BaseAct {
 				String account = builder.getAccountEdit().trim();
 				String pwd = builder.getPwdEdit().trim();
 				String code = builder.getCodeEdit().trim();
-				String state = getCodeBindInfo().getState();
+				VerificationCodeInfoEntity codeInfo = getCodeBindInfo();
+				String state = codeInfo != null ? codeInfo.getState() : null;
 				WechatBindInfoEntity entity = getBindInfo();
 
-				// Checks run in the order account, password, code; the first empty one shows a
-				// toast and returns, leaving the dialog open for correction.
+				// Checks run in the order account, password, code, captcha state; the first missing
+				// one shows a toast and returns, leaving the dialog open for correction.
 				if (account == null || "".equals(account)) {
 					Toast.makeText(LoginAct.this, "请输入账号", Toast.LENGTH_SHORT).show();
 					return;
@@ -392,6 +399,11 @@ public class LoginAct extends BaseAct {
 
 				if (code == null || "".equals(code)) {
 					Toast.makeText(LoginAct.this, "请输入验证码", Toast.LENGTH_SHORT).show();
+					return;
+				}
+
+				if (state == null || "".equals(state)) {
+					Toast.makeText(LoginAct.this, "请先获取验证码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -416,6 +428,7 @@ public class LoginAct extends BaseAct {
 			}
 		});
 		Dialog dialog = builder.create();
+		bindDialog = dialog;
 		if (LoginAct.this == MyApplication.getInstance().getApplicationContext()) {
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.valrivel.fjwzydtfw.R;
@@ -168,7 +169,7 @@ public class LoginUserFragment extends Fragment {
         intentFilter.addAction(EnumBroadcast.ActionLoginUserFailed.name);
         intentFilter.addAction(EnumBroadcast.ActionVerifyAccountSucceed.name);
         intentFilter.addAction(EnumBroadcast.ActionVerifyAccountFailed.name);
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void refVerificationCode(int verificationCodeType) {
@@ -198,7 +199,8 @@ public class LoginUserFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 String accountEditStr = builder.getAccountEdit().trim();
                 String codeEditStr = builder.getCodeEdit().trim();
-                String state = getCodeVerifyAccountInfo().getState();
+                VerificationCodeInfoEntity codeInfo = getCodeVerifyAccountInfo();
+                String state = codeInfo != null ? codeInfo.getState() : null;
 
                 if (accountEditStr == null || "".equals(accountEditStr)) {
                     Toast.makeText(getActivity(), "请输入账号/手机号", Toast.LENGTH_SHORT).show();
@@ -206,6 +208,10 @@ public class LoginUserFragment extends Fragment {
                 }
                 if (codeEditStr == null || "".equals(codeEditStr)) {
                     Toast.makeText(getActivity(), "请输入验证码", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (state == null || "".equals(state)) {
+                    Toast.makeText(getActivity(), "请先获取验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 new AsyncTaskVerifyAccount(getActivity(), accountEditStr, codeEditStr, state).execute(1000);
@@ -252,7 +258,7 @@ public class LoginUserFragment extends Fragment {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(EnumBroadcast.ActionGetVerificationCodeSucceed.name);
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // 注册监听，取消广播监听。
         DialogInterface.OnDismissListener ondismissListener = new DialogInterface.OnDismissListener() {
             @Override

@@ -58,7 +58,7 @@ public class PrivacyDetailAct extends Activity {
     }
 
     public void initData() {
-        Log.i("loadurl=", loadUrl);
+        Log.i("loadurl=", String.valueOf(loadUrl));
         if (loadUrl != null) {
             webview.loadUrl(loadUrl);
         }

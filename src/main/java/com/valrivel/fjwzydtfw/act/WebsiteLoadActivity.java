@@ -22,11 +22,14 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.valrivel.fjwzydtfw.R;
 import com.valrivel.fjwzydtfw.application.Constant;
 import com.valrivel.fjwzydtfw.application.MyApplication;
 import com.valrivel.fjwzydtfw.business.AnalysisManager;
+import com.valrivel.fjwzydtfw.business.enums.AddressEnum;
 import com.valrivel.fjwzydtfw.business.task.AsyncTaskBindDevice;
 import com.valrivel.fjwzydtfw.business.task.AsyncTaskBindDeviceRemove;
 import com.valrivel.fjwzydtfw.business.task.AsyncTaskGetVersionInfo;
@@ -195,7 +198,9 @@ public class WebsiteLoadActivity extends BaseAct {
                     WebsiteLoadActivity.this.startActivity(intent);
                     return true;
                 }
-                if (url != null) {
+                if (url != null && !isTrustedHost(Uri.parse(url))) {
+                    openDetail(url);
+                } else if (url != null) {
                     view.loadUrl(url);
                 }
                 return true;
@@ -209,6 +214,11 @@ public class WebsiteLoadActivity extends BaseAct {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(uri);
                     WebsiteLoadActivity.this.startActivity(intent);
+                    return true;
+                }
+                //校外网页不在本页（可调用 Android 接口）打开，改在详情页打开
+                if (request.isForMainFrame() && !isTrustedHost(uri)) {
+                    openDetail(uri.toString());
                     return true;
                 }
                 return false;
@@ -299,11 +309,26 @@ public class WebsiteLoadActivity extends BaseAct {
         filter.addAction("ActionExit");
         filter.addAction(EnumBroadcast.ActionGetVersionInfoSucceed.name);
         filter.addAction(EnumBroadcast.ActionUpgrade.name);
-        filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
         filter.addAction(EnumBroadcast.ActionBindDeviceRemoveSucceed.name);
         filter.addAction(EnumBroadcast.ActionBindDeviceRemoveFailed.name);
         filter.addAction(EnumBroadcast.ActionSetPermission.name);
-        registerReceiver(broadcastReceiver, filter);
+        //应用内广播不导出；下载完成广播来自系统下载服务，单独注册
+        ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), ContextCompat.RECEIVER_EXPORTED);
+    }
+
+    //校园网站（正式域名及其子域名）与当前网关的主机为可信主机
+    private boolean isTrustedHost(Uri uri) {
+        String host = uri.getHost();
+        String domain = Uri.parse(AddressEnum.AddressOfficial.name).getHost();
+        return host != null && (host.equals(domain) || host.endsWith("." + domain)
+                || host.equals(Uri.parse(Constant.IPAddress).getHost()));
+    }
+
+    private void openDetail(String url) {
+        Intent intent = new Intent(this, WebDetailAct.class);
+        intent.putExtra(EnumIntentKey.IntentKeyUrl.name, url);
+        startActivity(intent);
     }
 
     public void reLoad() {

@@ -102,7 +102,7 @@ public class ForgetPwdActListener implements View.OnClickListener {
     // 显示或隐藏密码
     private void showPwd(EditText editText, ImageView imageView, boolean isVisible) {
         if (isVisible) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             imageView.setImageResource(R.mipmap.btn_eye_visible);
         } else {
             editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

@@ -69,12 +69,12 @@ public class LoginUserFragmentListener implements View.OnClickListener{
                 if (context.isVisiblePwd) {
                     // Changing the input type moves the caret to the start, so the selection is
                     // reset to the end of the text in both branches.
-                    context.edPwd.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
+                    context.edPwd.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT );
                     context.ivPwd.setImageResource(R.mipmap.btn_eye_visible);
                     context.edPwd.setSelection(context.edPwd.getText().length());
                 }else {
-                    // The class bit is OR-ed in here because the password variation is only
-                    // honoured together with TYPE_CLASS_TEXT.
+                    // The class bit is OR-ed in in both branches because a password variation is
+                    // only honoured together with TYPE_CLASS_TEXT.
                     context.edPwd.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT );
                     context.ivPwd.setImageResource(R.mipmap.btn_eye);
                     context.edPwd.setSelection(context.edPwd.getText().length());

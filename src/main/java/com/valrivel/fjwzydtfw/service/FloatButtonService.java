@@ -16,7 +16,7 @@ import com.valrivel.fjwzydtfw.R;
 
 /**
  * Shows a draggable overlay button and moves it with the finger. Window and inflater services come
- * from the context passed to the constructor, not from the service itself.
+ * from the context passed to the constructor, or from the service itself when the system creates it.
  */
 public class FloatButtonService extends Service {
     private WindowManager windowManager;
@@ -26,6 +26,11 @@ public class FloatButtonService extends Service {
 
     public FloatButtonService(Context context) {
         this.context = context;
+    }
+
+    // 由系统通过 Intent 启动时使用，以服务自身为 Context
+    public FloatButtonService() {
+        this.context = this;
     }
 
     @Override

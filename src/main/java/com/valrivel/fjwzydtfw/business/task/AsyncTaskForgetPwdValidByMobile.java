@@ -73,6 +73,8 @@ public class AsyncTaskForgetPwdValidByMobile extends AsyncTask<Integer, Integer,
             // stateMsgValid is the "state" value from the response data, passed to the receiver
             // for the next step of the password reset.
             intent.putExtra(EnumIntentKey.IntentKeyState.name, stateMsgValid);
+            // setPackage limits the broadcast to receivers in this application.
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } else
         {
