@@ -35,7 +35,7 @@ public class AppStartAct extends Activity {
         setContentView(view);
         alpha(view, "数据加载成功");
 
-        ImageView imageView = (ImageView) findViewById(R.id.iv_appstart_gif);
+        ImageView imageView = findViewById(R.id.iv_appstart_gif);
         Glide.with(this).asGif().load(R.mipmap.appstart).into(imageView);
 
         // The click handler is a field, so it already exists here; it reads the launch intent for

@@ -151,14 +151,14 @@ public class LoginAct extends BaseAct {
 
 	// 初始化控件
 	private void initComponent() {
-		viewPager = (ViewPager) findViewById(R.id.vp_login);
-		layTabUser = (RelativeLayout) findViewById(R.id.tab_login_tab_user);
-		layTabMsg = (RelativeLayout) findViewById(R.id.tab_login_tab_msg);
-		tvTabUser = (TextView) findViewById(R.id.tv_login_tab_user);
-		tvTabMsg = (TextView) findViewById(R.id.tv_login_tab_msg);
+		viewPager = findViewById(R.id.vp_login);
+		layTabUser = findViewById(R.id.tab_login_tab_user);
+		layTabMsg = findViewById(R.id.tab_login_tab_msg);
+		tvTabUser = findViewById(R.id.tv_login_tab_user);
+		tvTabMsg = findViewById(R.id.tv_login_tab_msg);
 		tvVersion = findViewById(R.id.tv_login_version);
-		ivTabUser = (ImageView) findViewById(R.id.iv_login_tab_user);
-		ivTabMsg = (ImageView) findViewById(R.id.iv_login_tab_msg);
+		ivTabUser = findViewById(R.id.iv_login_tab_user);
+		ivTabMsg = findViewById(R.id.iv_login_tab_msg);
 
 		// Highlights the user tab to match page 0, which the pager shows first.
 		selectTab(TabUser);		    //默认选中第一个

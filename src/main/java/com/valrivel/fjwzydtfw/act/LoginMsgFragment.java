@@ -101,13 +101,13 @@ public class LoginMsgFragment extends Fragment {
 
 	// 初始化控件
 	private void initComponent() {
-		edMobile = (CustomEditTextClear) view.findViewById(R.id.ed_login_msg_mobile);
-		edCode = (CustomEditTextClear) view.findViewById(R.id.ed_login_msg_code);
-		edMsgCode = (CustomEditTextClear) view.findViewById(R.id.ed_login_msg_msgcode);
-		btnLogin = (Button) view.findViewById(R.id.btn_login_msg);
-		btnSendMsgCode = (Button) view.findViewById(R.id.btn_login_msg_send_msgcode);
-		ivCode = (ImageView) view.findViewById(R.id.iv_login_msg_code);
-		ivWechat = (ImageView) view.findViewById(R.id.iv_login_msg_wechat);
+		edMobile = view.findViewById(R.id.ed_login_msg_mobile);
+		edCode = view.findViewById(R.id.ed_login_msg_code);
+		edMsgCode = view.findViewById(R.id.ed_login_msg_msgcode);
+		btnLogin = view.findViewById(R.id.btn_login_msg);
+		btnSendMsgCode = view.findViewById(R.id.btn_login_msg_send_msgcode);
+		ivCode = view.findViewById(R.id.iv_login_msg_code);
+		ivWechat = view.findViewById(R.id.iv_login_msg_wechat);
 	}
 
 	// 初始化监听事件

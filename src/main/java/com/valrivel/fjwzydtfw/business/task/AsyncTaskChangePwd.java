@@ -193,9 +193,9 @@ public class AsyncTaskChangePwd extends AsyncTask<Integer, Integer, String> {
         }
         if (!dialog.isShowing()) {
             dialog.setContentView(R.layout.dialog_progress);
-            ImageView img = (ImageView) dialog.findViewById(R.id.imageview);
+            ImageView img = dialog.findViewById(R.id.imageview);
             img.setBackgroundResource(R.drawable.animation_list);
-            TextView tv = (TextView) dialog.findViewById(R.id.tvHint);
+            TextView tv = dialog.findViewById(R.id.tvHint);
             tv.setText(msg);
             AnimationDrawable animationDrawable = (AnimationDrawable) img.getBackground();
             // 开始动画

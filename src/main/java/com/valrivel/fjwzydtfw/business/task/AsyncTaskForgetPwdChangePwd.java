@@ -180,10 +180,10 @@ public class AsyncTaskForgetPwdChangePwd extends AsyncTask<Integer, Integer, Str
 		// second call never restarts them.
 		if (!dialog.isShowing()) { // 未显示
 			dialog.setContentView(R.layout.dialog_progress);
-			ImageView sim_imageView = (ImageView) dialog.findViewById(R.id.imageview);
+			ImageView sim_imageView = dialog.findViewById(R.id.imageview);
 			sim_imageView.setBackgroundResource(R.drawable.animation_list);
 			
-			TextView tvHint = (TextView)dialog.findViewById(R.id.tvHint);
+			TextView tvHint = dialog.findViewById(R.id.tvHint);
 			tvHint.setText(hint);
 				
 			AnimationDrawable animationDrawable = (AnimationDrawable) sim_imageView.getBackground();

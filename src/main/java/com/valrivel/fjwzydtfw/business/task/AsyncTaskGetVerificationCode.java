@@ -142,10 +142,10 @@ public class AsyncTaskGetVerificationCode extends AsyncTask<Integer, Integer, St
         if (!dialog.isShowing()) {
             dialog.setContentView(R.layout.dialog_progress);
 
-            ImageView imageViewProgress = (android.widget.ImageView) dialog.findViewById(R.id.imageview);
+            ImageView imageViewProgress = dialog.findViewById(R.id.imageview);
             imageViewProgress.setBackgroundResource(R.drawable.animation_list);
 
-            TextView textViewHint = (TextView) dialog.findViewById(R.id.tvHint);
+            TextView textViewHint = dialog.findViewById(R.id.tvHint);
             textViewHint.setText(msg);
 
             AnimationDrawable frameAnimation = (AnimationDrawable) imageViewProgress.getBackground();

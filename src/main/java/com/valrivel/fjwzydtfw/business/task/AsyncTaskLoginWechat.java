@@ -171,9 +171,9 @@ public class AsyncTaskLoginWechat extends AsyncTask<Integer, Integer, String> {
         }
         if (!dialog.isShowing()) {
             dialog.setContentView(R.layout.dialog_progress);
-            ImageView imageview = (ImageView) dialog.findViewById(R.id.imageview);
+            ImageView imageview = dialog.findViewById(R.id.imageview);
             imageview.setBackgroundResource(R.drawable.animation_list);
-            TextView tvHint = (TextView) dialog.findViewById(R.id.tvHint);
+            TextView tvHint = dialog.findViewById(R.id.tvHint);
             tvHint.setText(message);
             AnimationDrawable drawable = (AnimationDrawable) imageview.getBackground();
             drawable.start();

@@ -162,9 +162,9 @@ public class AsyncTaskSendMsgCode extends AsyncTask<Integer, Integer, String> {
 
         if (!dialog.isShowing()) {
             dialog.setContentView(R.layout.dialog_progress);
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.imageview);
+            ImageView imageView = dialog.findViewById(R.id.imageview);
             imageView.setBackgroundResource(R.drawable.animation_list);
-            TextView textView = (TextView) dialog.findViewById(R.id.tvHint);
+            TextView textView = dialog.findViewById(R.id.tvHint);
             textView.setText(hint);
             AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
             animationDrawable.start();
