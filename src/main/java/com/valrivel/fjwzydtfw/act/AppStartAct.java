@@ -71,11 +71,11 @@ public class AppStartAct extends Activity {
                 // to the guide, a stored login under 29 days old goes to the web view, and
                 // anything else goes to login.
                 if (MyApplication.getInstance().getAgreeStatus()) {
-                    String loginDjo = MyApplication.getInstance().getLoginInfo();
+                    String loginInfo = MyApplication.getInstance().getLoginInfo();
                     String loginDate = MyApplication.getInstance().getLoginDate();
                     long difference = getDateDifference(loginDate);
                     //用户信息非空 - 且 -登录不满29天
-                    if (loginDjo != null && !"".equals(loginDjo) && difference < 29) {
+                    if (loginInfo != null && !"".equals(loginInfo) && difference < 29) {
                         Intent _intent = new Intent(AppStartAct.this, WebsiteLoadActivity.class);
                         startActivity(_intent);
                     }else {

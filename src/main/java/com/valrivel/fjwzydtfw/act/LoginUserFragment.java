@@ -149,12 +149,12 @@ public class LoginUserFragment extends Fragment {
                     }
                 } else if (intent.getAction().equals(EnumBroadcast.ActionVerifyAccountSucceed.name)) {
                     // 获取账号验证成功后，关闭对话框，并跳转到忘记密码页面
-                    String UserName = builder.getAccountEdit();
+                    String userName = builder.getAccountEdit();
                     if (builder.dialog.isShowing()) {
                         builder.dialog.dismiss();
                     }
                     Intent forgetPwdIntent = new Intent(getActivity(), ForgetPwdAct.class);
-                    forgetPwdIntent.putExtra(EnumIntentKey.IntentKeyUserName.name, UserName);
+                    forgetPwdIntent.putExtra(EnumIntentKey.IntentKeyUserName.name, userName);
                     getActivity().startActivity(forgetPwdIntent);
                 } else if (intent.getAction().equals(EnumBroadcast.ActionVerifyAccountFailed.name)) {
                     // 获取账号验证失败后，重新查询验证码值；

@@ -209,8 +209,8 @@ public class WebsiteLoadActivity extends BaseAct {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
-                String url = uri.getScheme();
-                if ("tel".equals(url)) {
+                String scheme = uri.getScheme();
+                if ("tel".equals(scheme)) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(uri);
                     WebsiteLoadActivity.this.startActivity(intent);

@@ -32,14 +32,14 @@ public class LoginUserFragmentListener implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login_user:
-                int isCodeType = VerficationCodeTypeEnum.LoginUser.code;
+                int codeType = VerficationCodeTypeEnum.LoginUser.code;
 
                 String phone = context.edAccount.getText().toString().trim();
                 String pwd = context.edPwd.getText().toString().trim();
                 String code = context.edCode.getText().toString().trim();
                 // The code state comes from the earlier verification-code request of the same
                 // LoginUser type; it stays empty until one has been made.
-                String codeState = AnalysisManager.getInstance().getCodeState(isCodeType);
+                String codeState = AnalysisManager.getInstance().getCodeState(codeType);
                 // Checks run in a fixed order and stop at the first failure, so only one prompt
                 // shows per tap and no task starts.
                 if(TextUtils.isEmpty(phone)){

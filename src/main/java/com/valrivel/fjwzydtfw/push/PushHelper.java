@@ -81,8 +81,8 @@ public class PushHelper {
                 registerDevicePush(context);
             }
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e(TAG, "register failed! code:" + s + ",desc:" + s1);
+            public void onFailure(String code, String desc) {
+                Log.e(TAG, "register failed! code:" + code + ",desc:" + desc);
             }
         });
     }

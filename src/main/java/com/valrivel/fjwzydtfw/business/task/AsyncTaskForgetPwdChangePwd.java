@@ -180,13 +180,13 @@ public class AsyncTaskForgetPwdChangePwd extends AsyncTask<Integer, Integer, Str
 		// second call never restarts them.
 		if (!dialog.isShowing()) { // 未显示
 			dialog.setContentView(R.layout.dialog_progress);
-			ImageView sim_imageView = dialog.findViewById(R.id.imageview);
-			sim_imageView.setBackgroundResource(R.drawable.animation_list);
+			ImageView imageView = dialog.findViewById(R.id.imageview);
+			imageView.setBackgroundResource(R.drawable.animation_list);
 			
 			TextView tvHint = dialog.findViewById(R.id.tvHint);
 			tvHint.setText(hint);
 				
-			AnimationDrawable animationDrawable = (AnimationDrawable) sim_imageView.getBackground();
+			AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
 			animationDrawable.start(); // 开始帧动画
 			dialog.show(); // 显示Dialog
 		}

@@ -104,10 +104,10 @@ public class AsyncTaskLoginWechat extends AsyncTask<Integer, Integer, String> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         date = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
                     } else {
-                        Date date1 = new Date(); //创建一个时间对象，获取到当前的时间
+                        Date now = new Date(); //创建一个时间对象，获取到当前的时间
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         // 设置时间显示格式
-                        date = sdf.format(date1);
+                        date = sdf.format(now);
                     }
                     MyApplication.getInstance().setLoginInfo(data);
                     MyApplication.getInstance().setLoginDate(date);
