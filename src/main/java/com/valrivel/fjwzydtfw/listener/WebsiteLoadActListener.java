@@ -85,8 +85,7 @@ public class WebsiteLoadActListener implements View.OnClickListener, View.OnTouc
                 if(v.getY()<=0){
                     mScrollTop = 0;
                 }
-                Float hh = Float.valueOf(""+(screenHeight-v.getHeight()));
-                if(v.getY()>=hh){
+                if(v.getY()>=screenHeight-v.getHeight()){
                     mScrollTop = screenHeight-v.getHeight();
                 }
 

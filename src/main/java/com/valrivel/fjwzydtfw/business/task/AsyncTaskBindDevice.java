@@ -46,7 +46,7 @@ public class AsyncTaskBindDevice extends AsyncTask<Integer, Integer, String> {
         task.execute();
 
         publishProgress(0);
-        return "" + (0 + params[0]);
+        return "" + params[0];
     }
 
     @Override
@@ -76,7 +76,7 @@ public class AsyncTaskBindDevice extends AsyncTask<Integer, Integer, String> {
             String sbid = PushAgent.getInstance(context).getDeviceToken();
 
             RequestBody body = null;
-            JSONObject requestInfo = new JSONObject();;
+            JSONObject requestInfo = new JSONObject();
             try {
                 requestInfo.put("xgh",xgh);
                 requestInfo.put("xm",xm);
@@ -117,7 +117,7 @@ public class AsyncTaskBindDevice extends AsyncTask<Integer, Integer, String> {
         String result = "";
         String[] urls = {Constant.IPAddress + "/msgCenter/api/xxzxJcxxYhydsbbdxx"};
         for (int i = 0, len = urls.length; i < len; i++) {
-            result = OkHttpUtil.doPost(urls[i].toString(), body,headers);
+            result = OkHttpUtil.doPost(urls[i], body,headers);
             if (result.contains("code")) {
                 break;
             }
@@ -164,13 +164,10 @@ public class AsyncTaskBindDevice extends AsyncTask<Integer, Integer, String> {
      * 获取设备的 厂商
      */
     private String getManufacturerType(){
-        String tmpreDeviceType;
         String value ;
         String manufacturer = Build.MANUFACTURER;
         Log.d(TAG, "厂商：" + manufacturer);
-        tmpreDeviceType = manufacturer;
-        tmpreDeviceType = tmpreDeviceType.toUpperCase();
-        switch (tmpreDeviceType) {
+        switch (manufacturer.toUpperCase()) {
             case "HUAWEI":
                 value = ManufacturerTypeEnum.HUAWEI.code;
                 break;

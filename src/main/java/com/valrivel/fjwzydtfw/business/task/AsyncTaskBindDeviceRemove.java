@@ -44,7 +44,7 @@ public class AsyncTaskBindDeviceRemove extends AsyncTask<Integer, Integer, Strin
         // 提交数据
         task.execute();
         publishProgress(0);
-        return "" + (0 + params[0]);
+        return "" + params[0];
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AsyncTaskBindDeviceRemove extends AsyncTask<Integer, Integer, Strin
             String sbid = PushAgent.getInstance(context).getDeviceToken();
 
             RequestBody body = null;
-            JSONObject requestInfo = new JSONObject();;
+            JSONObject requestInfo = new JSONObject();
             try {
                 requestInfo.put("xgh",xgh);
                 requestInfo.put("sbcs",sbcs);
@@ -112,7 +112,7 @@ public class AsyncTaskBindDeviceRemove extends AsyncTask<Integer, Integer, Strin
         String result = "";
         String[] urls = {Constant.IPAddress + "/msgCenter/api/xxzxJcxxYhydsbbdxx/delEntity"};
         for (int i = 0, len = urls.length; i < len; i++) {
-            result = OkHttpUtil.doPost(urls[i].toString(), body,headers);
+            result = OkHttpUtil.doPost(urls[i], body,headers);
             if (result.contains("code")) {
                 break;
             }
@@ -159,13 +159,10 @@ public class AsyncTaskBindDeviceRemove extends AsyncTask<Integer, Integer, Strin
      * 获取设备的 厂商
      */
     private String getManufacturerType(){
-        String tmpreDeviceType;
         String value ;
         String manufacturer = Build.MANUFACTURER;
         Log.d(TAG, "厂商：" + manufacturer);
-        tmpreDeviceType = manufacturer;
-        tmpreDeviceType = tmpreDeviceType.toUpperCase();
-        switch (tmpreDeviceType) {
+        switch (manufacturer.toUpperCase()) {
             case "HUAWEI":
                 value = ManufacturerTypeEnum.HUAWEI.code;
                 break;

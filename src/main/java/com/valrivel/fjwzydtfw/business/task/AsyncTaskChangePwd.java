@@ -59,7 +59,7 @@ public class AsyncTaskChangePwd extends AsyncTask<Integer, Integer, String> {
         task.execute();
 
         publishProgress(0);
-        return "" + (0 + params[0]);
+        return "" + params[0];
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AsyncTaskChangePwd extends AsyncTask<Integer, Integer, String> {
             Intent intent = new Intent(EnumBroadcast.ActionChangePwdFailed.name);
             context.sendBroadcast(intent);
         }
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         cancelDialog();
     }
 
@@ -139,7 +139,7 @@ public class AsyncTaskChangePwd extends AsyncTask<Integer, Integer, String> {
         String result = "";
         String[] urls = {Constant.OauthUrl + "/my/changePasswod"};
         for (int i = 0, len = urls.length; i < len; i++) {
-            result = OkHttpUtil.doPost(urls[i].toString(), formbody , headers);
+            result = OkHttpUtil.doPost(urls[i], formbody , headers);
             if (result.contains("code")) {
                 break;
             }

@@ -52,9 +52,9 @@ public class AsyncTaskForgetPwdChangePwd extends AsyncTask<Integer, Integer, Str
 		Task task = new Task();
 		task.execute();
 		this.publishProgress(0);
-		// Callers must pass at least one Integer, because params[0] is read and unboxed. The
+		// Callers must pass at least one Integer, because params[0] is read. The
 		// returned string is not used by onPostExecute.
-		return (params[0] + 0) + "";
+		return params[0] + "";
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class AsyncTaskForgetPwdSendMsgCode extends AsyncTask<Integer, Integer, S
 		task.execute();
 		this.publishProgress(0);
 		// params must hold at least one element, or this line throws.
-		return (params[0] + 0) + "";
+		return params[0] + "";
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class AsyncTaskForgetPwdValidByIdCardNo extends AsyncTask<Integer, Intege
 		task.execute();
 		this.publishProgress(0);
 		// Callers must pass at least one Integer.
-		return (params[0] + 0) + "";
+		return params[0] + "";
 	}
 
 	@Override

@@ -59,10 +59,8 @@ public class AsyncTaskGetVersionInfo extends AsyncTask<Integer, Integer, String>
     
     private String send() {
         String result = "";
-        String REQUESTER = Constant.REQUESTER;
-        String CLIENT_TYPE_ANDROID = Constant.CLIENT_TYPE;
         // Query parameters are joined by plain concatenation without URL encoding.
-        String[] urlOfV2 = {Constant.IPAddress + "/vcomWzyDtfw/api/dtfwYydAppBbxx/getInfo" + "?yydm=" + REQUESTER + "&khdlx=" + CLIENT_TYPE_ANDROID};
+        String[] urlOfV2 = {Constant.IPAddress + "/vcomWzyDtfw/api/dtfwYydAppBbxx/getInfo" + "?yydm=" + Constant.REQUESTER + "&khdlx=" + Constant.CLIENT_TYPE};
 
         for (String url : urlOfV2) {
             result = OkHttpUtil.doGet(url);

@@ -55,7 +55,7 @@ public class AsyncTaskLoginMsg extends AsyncTask<Integer, Integer, String> {
         Task task = new Task();
         task.execute();
         publishProgress(0);
-        return "" + (params[0] + 0);
+        return "" + params[0];
     }
 
     protected void onProgressUpdate(Integer... progress) {

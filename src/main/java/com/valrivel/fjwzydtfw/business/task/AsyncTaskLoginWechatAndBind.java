@@ -55,7 +55,7 @@ public class AsyncTaskLoginWechatAndBind extends AsyncTask<Integer, Integer, Str
     protected String doInBackground(Integer... params) {
         new Task().execute();
         publishProgress(0);
-        return "" + (params[0] + 0);
+        return "" + params[0];
     }
 
     @Override

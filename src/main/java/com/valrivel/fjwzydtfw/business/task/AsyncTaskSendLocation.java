@@ -43,7 +43,7 @@ public class AsyncTaskSendLocation extends AsyncTask<Integer, Integer, String> {
     protected String doInBackground(Integer... params) {
         new Task().execute();
         publishProgress(0);
-        return "" + (params[0] + 0);
+        return "" + params[0];
     }
 
     @Override

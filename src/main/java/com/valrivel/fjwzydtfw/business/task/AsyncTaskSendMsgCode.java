@@ -46,7 +46,7 @@ public class AsyncTaskSendMsgCode extends AsyncTask<Integer, Integer, String> {
     protected String doInBackground(Integer... params) {
         new Task().execute();
         publishProgress(0);
-        return "" + (params[0] + 0);
+        return "" + params[0];
     }
 
     @Override
