@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -216,7 +217,7 @@ public class LoginAct extends BaseAct {
 			public void onReceive(Context context, Intent intent) {
 				// This action comes from outside the app, which is why it has its own exported
 				// registration below; on receipt the app id is registered again.
-				if (intent.getAction().equals("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")) {
+				if (intent.getAction().equals(ConstantsAPI.ACTION_REFRESH_WXAPP)) {
 					// 刷新应用的状态
 					api.registerApp(Constant.APP_ID);
 				}
@@ -246,7 +247,7 @@ public class LoginAct extends BaseAct {
 		};
 		// 注册广播 刷新微信sdk
 		IntentFilter wechatFilter = new IntentFilter();
-		wechatFilter.addAction("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+		wechatFilter.addAction(ConstantsAPI.ACTION_REFRESH_WXAPP);
 		// Exported only for the outside refresh action; the app's own login actions are registered
 		// separately as not exported, so only broadcasts from this app reach them.
 		ContextCompat.registerReceiver(LoginAct.this, broadcastReceiver, wechatFilter, ContextCompat.RECEIVER_EXPORTED);
@@ -413,7 +414,7 @@ public class LoginAct extends BaseAct {
 				dialog.dismiss();
 			}
 		});
-		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -421,7 +422,7 @@ public class LoginAct extends BaseAct {
 		});
 		// Tapping the captcha image requests a new one; the picture is swapped in when the success
 		// broadcast arrives.
-		builder.setCodeImageView(null, new android.content.DialogInterface.OnClickListener() {
+		builder.setCodeImageView(null, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				new AsyncTaskGetVerificationCode(LoginAct.this, typeVerificationCode).execute(1000);

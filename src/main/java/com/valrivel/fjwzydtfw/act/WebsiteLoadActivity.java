@@ -1,6 +1,7 @@
 package com.valrivel.fjwzydtfw.act;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -293,7 +294,7 @@ public class WebsiteLoadActivity extends BaseAct {
                     upgrade();
                 } else if (intent.getAction().equals(EnumBroadcast.ActionUpgrade.name)) {
                     upgradeUtils.downloadAPK(upgradeUrl, apkName);
-                } else if (intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+                } else if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                     upgradeUtils.checkStatus();
                 } else if (intent.getAction().equals(EnumBroadcast.ActionBindDeviceRemoveSucceed.name) ||
                         intent.getAction().equals(EnumBroadcast.ActionBindDeviceRemoveFailed.name)) {
@@ -314,7 +315,7 @@ public class WebsiteLoadActivity extends BaseAct {
         filter.addAction(EnumBroadcast.ActionSetPermission.name);
         //应用内广播不导出；下载完成广播来自系统下载服务，单独注册
         ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
     }
 
     //校园网站（正式域名及其子域名）与当前网关的主机为可信主机
