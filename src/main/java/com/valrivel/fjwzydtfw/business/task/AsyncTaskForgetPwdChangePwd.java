@@ -39,9 +39,9 @@ public class AsyncTaskForgetPwdChangePwd extends AsyncTask<Integer, Integer, Str
 	private boolean isError = true;
 	private String message = "";
 	
-	public AsyncTaskForgetPwdChangePwd(Context context, final String mobile, final String password, final String confirmPwd, final String strState){
+	public AsyncTaskForgetPwdChangePwd(Context context, final String username, final String password, final String confirmPwd, final String strState){
 		this.context  = context;
-		this.username = mobile;
+		this.username = username;
 		this.password = password;
 		this.confirmPwd  = confirmPwd;
 		this.state = strState;
